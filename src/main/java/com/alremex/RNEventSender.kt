@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.facebook.react.ReactApplication
+import com.facebook.react.ReactInstanceEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.WritableMap
@@ -24,8 +25,13 @@ object RNEventSender {
                     sendEvent(reactContext, eventName, data)
                 } else {
                     // No context yet, so the event is delivered once one is created. The listener
-                    // is added on each such call and is never removed here.
-                    instanceManager.addReactInstanceEventListener { context -> sendEvent(context, eventName, data) }
+                    // removes itself then, so a later reload doesn't send the event again.
+                    instanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
+                        override fun onReactContextInitialized(context: ReactContext) {
+                            instanceManager.removeReactInstanceEventListener(this)
+                            sendEvent(context, eventName, data)
+                        }
+                    })
                     // Start creation only if it hasn't begun, so repeated calls don't kick off a
                     // second context.
                     if(!instanceManager.hasStartedCreatingInitialContext()) {
